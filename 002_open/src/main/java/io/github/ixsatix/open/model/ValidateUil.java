@@ -1,0 +1,33 @@
+package io.github.ixsatix.open.model;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Static regex checks only; the private constructor blocks instances.
+ */
+public final class ValidateUil {
+    private ValidateUil() {
+    }
+    private static final Pattern URI_PATTERN = Pattern
+            .compile("^.*(/[\\w-]+)+.*(\\?[\\\\w-]+(=[\\\\w-]*)?(&[\\\\w-]+(=[\\\\w-]*)?)*)?$");
+    private static final Pattern METHOD_PATTERN = Pattern
+            .compile("^(GET|POST|PUT|DELETE)$");
+
+
+    /**
+     * matches() needs the whole string to fit and at least one "/segment"; null input throws
+     * NullPointerException.
+     */
+    public static boolean isHttpUri(String uri) {
+        Matcher matcher = URI_PATTERN.matcher(uri);
+        return matcher.matches();
+    }
+    /**
+     * Only exact uppercase GET, POST, PUT or DELETE pass; "get" fails.
+     */
+    public static boolean isHttpMethod(String method) {
+        Matcher matcher = METHOD_PATTERN.matcher(method);
+        return matcher.matches();
+    }
+}
