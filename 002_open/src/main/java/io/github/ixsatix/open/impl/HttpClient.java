@@ -73,7 +73,8 @@ public abstract class HttpClient extends BaseClient {
             response.setHttpStatus(httpResponse.getStatus());
             return response;
         }
-        TypeReference<Response<T>> typeRef = new TypeReference<Response<T>>() {
+        // The class given fills T, so data is parsed into it rather than into a JSONObject.
+        TypeReference<Response<T>> typeRef = new TypeReference<Response<T>>(clazz) {
         };
         // Successful bodies hold the full Response envelope; the HTTP status and raw body are
         // attached afterwards.
