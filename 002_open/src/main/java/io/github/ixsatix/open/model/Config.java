@@ -11,11 +11,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class Config {
     @Getter
-    @Setter
-    private String accessKey;
+    private final String accessKey;
     @Getter
-    @Setter
-    private String secretKey;
+    private final String secretKey;
     /**
      * Longest wait for response data, in milliseconds.
      */
@@ -41,9 +39,6 @@ public class Config {
     public Config(String accessKey, String secretKey) {
         this.accessKey = accessKey;
         this.secretKey = secretKey;
-    }
-
-    public Config() {
     }
 
     /**
