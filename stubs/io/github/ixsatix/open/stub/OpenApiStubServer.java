@@ -72,7 +72,7 @@ public final class OpenApiStubServer {
     private static void handle(HttpExchange exchange, Map<String, String> keys) throws Exception {
         String method = exchange.getRequestMethod().toUpperCase();
         String path = exchange.getRequestURI().getRawPath();
-        String query = exchange.getRequestURI().getRawQuery();
+        List<String> pairs = rawPairs(exchange.getRequestURI().getRawQuery());
         String body = readBody(exchange.getRequestBody());
         String accessKey = exchange.getRequestHeaders().getFirst("X-AccessKey");
         String timestamp = exchange.getRequestHeaders().getFirst("X-Timestamp");
@@ -82,7 +82,7 @@ public final class OpenApiStubServer {
             return;
         }
         String secretKey = keys.get(accessKey);
-        if (secretKey == null || !sign(method, path, query, timestamp, body, secretKey).equals(signature)) {
+        if (secretKey == null || !sign(method, path, pairs, timestamp, body, secretKey).equals(signature)) {
             send(exchange, 401, fail(BizCode.CHECK_SIGN_ERROR));
             return;
         }
@@ -101,7 +101,7 @@ public final class OpenApiStubServer {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("method", method);
             data.put("path", path);
-            data.put("query", decodeQuery(query));
+            data.put("query", decodeQuery(pairs));
             data.put("body", StringUtils.isBlank(body) ? null : JSON.parse(body));
             String openId = exchange.getRequestHeaders().getFirst("open-id");
             data.put("openId", openId == null ? null : URLDecoder.decode(openId, StandardCharsets.UTF_8.name()));
@@ -114,16 +114,9 @@ public final class OpenApiStubServer {
     /**
      * method@path/@pairs sorted by key@timestamp[@body], HMAC-SHA1 with the secret key, Base64.
      */
-    private static String sign(String method, String path, String rawQuery, String timestamp, String body,
+    private static String sign(String method, String path, List<String> rawPairs, String timestamp, String body,
                                String secretKey) throws Exception {
-        List<String> pairs = new ArrayList<>();
-        if (StringUtils.isNotBlank(rawQuery)) {
-            for (String pair : rawQuery.split("&")) {
-                if (!pair.isEmpty()) {
-                    pairs.add(pair);
-                }
-            }
-        }
+        List<String> pairs = new ArrayList<>(rawPairs);
         pairs.sort((a, b) -> StringUtils.substringBefore(a, "=").compareTo(StringUtils.substringBefore(b, "=")));
         String message = method + "@" + (path.endsWith("/") ? path : path + "/") + "@" + String.join("&", pairs)
                 + "@" + timestamp;
@@ -135,13 +128,26 @@ public final class OpenApiStubServer {
         return Base64.getEncoder().encodeToString(mac.doFinal(message.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static Map<String, String> decodeQuery(String rawQuery) throws IOException {
-        Map<String, String> query = new LinkedHashMap<>();
+    /**
+     * The query pairs as they arrived, not decoded; empty ones are left out.
+     */
+    private static List<String> rawPairs(String rawQuery) {
+        List<String> pairs = new ArrayList<>();
         if (StringUtils.isNotBlank(rawQuery)) {
             for (String pair : rawQuery.split("&")) {
-                query.put(URLDecoder.decode(StringUtils.substringBefore(pair, "="), StandardCharsets.UTF_8.name()),
-                        URLDecoder.decode(StringUtils.substringAfter(pair, "="), StandardCharsets.UTF_8.name()));
+                if (!pair.isEmpty()) {
+                    pairs.add(pair);
+                }
             }
+        }
+        return pairs;
+    }
+
+    private static Map<String, String> decodeQuery(List<String> rawPairs) throws IOException {
+        Map<String, String> query = new LinkedHashMap<>();
+        for (String pair : rawPairs) {
+            query.put(URLDecoder.decode(StringUtils.substringBefore(pair, "="), StandardCharsets.UTF_8.name()),
+                    URLDecoder.decode(StringUtils.substringAfter(pair, "="), StandardCharsets.UTF_8.name()));
         }
         return query;
     }
