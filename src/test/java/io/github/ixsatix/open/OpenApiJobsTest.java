@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.function.Supplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -48,9 +49,24 @@ public class OpenApiJobsTest {
 
     @BeforeClass
     public static void startStub() throws Exception {
-        int port = URI.create(System.getenv("IXSATIX_OPEN_SERVER_ADDRESS")).getPort();
-        server = OpenApiStubServer.start(port, Collections.singletonMap(ACCESS_KEY, SECRET_KEY));
+        server = OpenApiStubServer.start(port(), Collections.singletonMap(ACCESS_KEY, SECRET_KEY));
         api = GDOpenApiFactory.createApiInstance(new Config(ACCESS_KEY, SECRET_KEY));
+    }
+
+    private static int port() {
+        return URI.create(System.getenv("IXSATIX_OPEN_SERVER_ADDRESS")).getPort();
+    }
+
+    /**
+     * Makes the call while the stub is down, so the connection is refused.
+     */
+    private static <T> Response<T> withStubDown(Supplier<Response<T>> call) throws Exception {
+        server.stop(0);
+        try {
+            return call.get();
+        } finally {
+            server = OpenApiStubServer.start(port(), Collections.singletonMap(ACCESS_KEY, SECRET_KEY));
+        }
     }
 
     @AfterClass
@@ -66,7 +82,7 @@ public class OpenApiJobsTest {
     }
 
     @Test
-    public void getAuthCode() {
+    public void getAuthCode() throws Exception {
         Response<AuthCodeRespDto> first = api.getAuthCode(new GetAuthCodeReq("user-1", "ability"));
         Response<AuthCodeRespDto> second = api.getAuthCode(new GetAuthCodeReq("user-2", "ability"));
         assertEquals("0000", first.getCode());
@@ -77,10 +93,14 @@ public class OpenApiJobsTest {
         Response<AuthCodeRespDto> blank = api.getAuthCode(new GetAuthCodeReq("", "ability"));
         assertEquals("2007", blank.getCode());
         assertEquals(Integer.valueOf(400), blank.getHttpStatus());
+
+        Response<AuthCodeRespDto> refused = withStubDown(() -> api.getAuthCode(new GetAuthCodeReq("user-1", "ability")));
+        assertEquals("2003", refused.getCode());
+        assertEquals(Integer.valueOf(500), refused.getHttpStatus());
     }
 
     @Test
-    public void invokeSync() {
+    public void invokeSync() throws Exception {
         Map<String, String> params = new HashMap<>(4);
         params.put("size", "10");
         Response<Echo> response = api.invoke("v1/echo/?page=1", HttpMethod.POST, params, "{\"name\":\"demo\"}",
@@ -99,15 +119,23 @@ public class OpenApiJobsTest {
             assertEquals("2005", bad.getCode());
             assertEquals(Integer.valueOf(400), bad.getHttpStatus());
         }
+
+        Response<Echo> refused = withStubDown(() -> api.invoke("v1/echo", HttpMethod.GET, null, null, Echo.class, false, null));
+        assertEquals("2003", refused.getCode());
+        assertEquals(Integer.valueOf(500), refused.getHttpStatus());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void invokeAsync() {
         Response<Echo> response = api.invoke("/api/ops/opapi/v1/echo", HttpMethod.GET,
                 Collections.singletonMap("page", "2"), null, Echo.class, true, null);
         assertEquals("GET", response.getData().getMethod());
         assertEquals("2", response.getData().getQuery().get("page"));
         assertEquals(Integer.valueOf(200), response.getHttpStatus());
+
+        // Echoed data does not fit Integer, so parsing fails on the pool thread.
+        Response<Integer> unparsable = api.invoke("v1/echo", HttpMethod.GET, null, null, Integer.class, true, null);
+        assertEquals("2003", unparsable.getCode());
     }
 
     @Test

@@ -164,9 +164,15 @@ public abstract class BaseClient implements Client {
         if (async) {
             AsyncResponse<T> asyncResponse = new AsyncResponse<>();
             // Runs on the pool. With all threads busy and 1000 tasks queued, the default policy
-            // throws RejectedExecutionException to the caller.
+            // throws RejectedExecutionException to the caller. A failure on the pool thread becomes
+            // CLIENT_EXECUTE, so the getters never wait forever.
             EXECUTOR.execute(() -> {
-                Response<T> result = doExecute(uri, method, body.toString(), queryString, headers, time, finalSign, clazz, function);
+                Response<T> result;
+                try {
+                    result = doExecute(uri, method, body.toString(), queryString, headers, time, finalSign, clazz, function);
+                } catch (Exception e) {
+                    result = Response.fail(BizCode.CLIENT_EXECUTE, 500);
+                }
                 asyncResponse.setData(result);
             });
             return asyncResponse;

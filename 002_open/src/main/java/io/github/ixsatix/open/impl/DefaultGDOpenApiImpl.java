@@ -109,10 +109,14 @@ public class DefaultGDOpenApiImpl implements GDOpenApi {
                 JSON.toJSONString(getAuthCodeReq),
                 null, null, AuthCodeRespDto.class, false, response -> {
                     // An auth failure maps to CHECK_SIGN_ERROR with status 401. Other failures
-                    // parse the body as a Response and keep the HTTP status.
+                    // parse the body as a Response and keep the HTTP status, or give CLIENT_EXECUTE
+                    // when the body is no JSON object.
                     if (!response.isSuccess()) {
                         if (response.isNotAuth()) {
                             return Response.fail(BizCode.CHECK_SIGN_ERROR, 401);
+                        }
+                        if (!JSON.isValidObject(response.getBody())) {
+                            return Response.fail(BizCode.CLIENT_EXECUTE, response.getStatus());
                         }
                         Response res = JSON.parseObject(response.getBody(), Response.class);
                         res.setHttpStatus(response.getStatus());

@@ -68,7 +68,12 @@ public abstract class HttpClient extends BaseClient {
             if (httpResponse.isNotAuth()) {
                 return Response.fail(BizCode.CHECK_SIGN_ERROR, 401);
             }
-            // Error bodies are parsed as a plain Response envelope without typed data.
+            // Error bodies are parsed as a plain Response envelope without typed data. A body that
+            // is no JSON object, such as an empty one or a client exception message, gives
+            // CLIENT_EXECUTE with the HTTP status.
+            if (!JSON.isValidObject(httpResponse.getBody())) {
+                return Response.fail(BizCode.CLIENT_EXECUTE, httpResponse.getStatus());
+            }
             Response response = JSON.parseObject(httpResponse.getBody(), Response.class);
             response.setHttpStatus(httpResponse.getStatus());
             return response;
