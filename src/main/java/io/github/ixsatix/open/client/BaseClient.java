@@ -3,6 +3,7 @@ package io.github.ixsatix.open.client;
 import com.alibaba.fastjson.JSON;
 
 import io.github.ixsatix.open.constant.BizCode;
+import io.github.ixsatix.open.constant.CommonConstant;
 import io.github.ixsatix.open.model.Config;
 import io.github.ixsatix.open.model.HttpResponse;
 import io.github.ixsatix.open.model.Method;
@@ -123,12 +124,12 @@ public abstract class BaseClient implements Client {
                                          Class<T> clazz, boolean async, Function<? super HttpResponse, ? extends Response<T>> function) {
         // A rejected request fails with status 400 before any signing or network work.
         if (!check(uri, method, requestBody)) {
-            return Response.fail(BizCode.CLIENT_PARAMS_ERROR, 400);
+            return Response.fail(BizCode.CLIENT_PARAMS_ERROR, CommonConstant.BIZ_ERROR);
         }
         // 时间戳
         Long time = System.currentTimeMillis() / 1000L;
         // 请求参数处理
-        if (StringUtils.isBlank(requestBody) || "{}".equals(requestBody) || "[]".equals(requestBody)) {
+        if (StringUtils.isBlank(requestBody) || CommonConstant.JSON_EMPTY_OBJECT.equals(requestBody) || CommonConstant.JSON_EMPTY_ARRAY.equals(requestBody)) {
             // Blank, empty-object and empty-array bodies are all signed and sent as an empty
             // string.
             requestBody = "";
@@ -146,8 +147,8 @@ public abstract class BaseClient implements Client {
         // Entries are joined in the map's iteration order without URL-encoding, e.g. {a=1, b=2}
         // gives "a=1&b=2". The same string is signed and appended to the URL.
         String queryString = queryParams.entrySet().stream()
-                .map(entry -> entry.getKey() + "=" + entry.getValue())
-                .reduce((a, b) -> a + "&" + b).orElse("");
+                .map(entry -> entry.getKey() + CommonConstant.EQUALS + entry.getValue())
+                .reduce((a, b) -> a + CommonConstant.SEPARATOR + b).orElse("");
 
         // The timestamp, body, query and sign computed here reach doExecute unchanged, so the
         // X-Timestamp header matches the signed time.

@@ -1,5 +1,6 @@
 package io.github.ixsatix.open.impl;
 
+import io.github.ixsatix.open.constant.CommonConstant;
 import io.github.ixsatix.open.model.Config;
 import io.github.ixsatix.open.model.HttpRequestEntity;
 import io.github.ixsatix.open.model.HttpResponse;
@@ -115,7 +116,7 @@ public class ApacheHttpClient extends HttpClient {
             } catch (SocketTimeoutException | ConnectTimeoutException e) {
                 // Timeouts become status -1 with a JSON body, so later parsing of the body as a
                 // Response still works.
-                return new HttpResponse(-1, "{\"code\":-1,\"message\":\"请求超时\"}");
+                return new HttpResponse(-1, CommonConstant.TIMEOUT_EX);
             } catch (Exception e) {
                 // Any other failure uses the received status, or 500 if there is none. In that
                 // case the body is the exception message, not JSON.

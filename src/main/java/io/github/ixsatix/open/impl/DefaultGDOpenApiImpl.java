@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSON;
 import io.github.ixsatix.open.GDOpenApi;
 import io.github.ixsatix.open.client.Client;
 import io.github.ixsatix.open.constant.BizCode;
+import io.github.ixsatix.open.constant.CommonConstant;
 import io.github.ixsatix.open.factory.GDOpenApiFactory;
 import io.github.ixsatix.open.model.HttpMethod;
 import io.github.ixsatix.open.model.OpenApiMethods;
@@ -39,7 +40,7 @@ public class DefaultGDOpenApiImpl implements GDOpenApi {
     public <T> Response<T> invoke(String path, HttpMethod method, Map<String, String> params, String jsonParam, Class<T> clazz, boolean async, String openId) {
         // Fails with 400 before touching the client when the path is blank or no method is given.
         if (StringUtils.isBlank(path) || method == null) {
-            return Response.fail(BizCode.CLIENT_PARAMS_ERROR, 400);
+            return Response.fail(BizCode.CLIENT_PARAMS_ERROR, CommonConstant.BIZ_ERROR);
         }
         if (params == null) {
             // A map supplied by the caller is filled in place with the parameters taken from the
@@ -52,16 +53,16 @@ public class DefaultGDOpenApiImpl implements GDOpenApi {
         String[] split = path.split("\\?");
         try {
             if (split.length > 1) {
-                String[] pairs = split[1].split("&");
+                String[] pairs = split[1].split(CommonConstant.SEPARATOR);
                 for (String pair : pairs) {
-                    int idx = pair.indexOf("=");
+                    int idx = pair.indexOf(CommonConstant.EQUALS);
                     String key = URLDecoder.decode(pair.substring(0, idx), StandardCharsets.UTF_8.name());
                     String value = URLDecoder.decode(pair.substring(idx + 1), StandardCharsets.UTF_8.name());
                     params.put(key, value);
                 }
             }
         } catch (Exception e) {
-            return Response.fail(BizCode.CLIENT_PARAMS_ERROR, 400);
+            return Response.fail(BizCode.CLIENT_PARAMS_ERROR, CommonConstant.BIZ_ERROR);
         }
         // The path is normalized to one leading slash and no trailing slash. It is then prefixed
         // with /api/ops/opapi unless already present, so "v1/x/" becomes "/api/ops/opapi/v1/x".
@@ -82,13 +83,13 @@ public class DefaultGDOpenApiImpl implements GDOpenApi {
             headers = new HashMap<>(1);
             String encode = null;
             try {
-                encode = URLEncoder.encode(openId, "UTF-8");
-                headers.put("open-id", encode);
+                encode = URLEncoder.encode(openId, CommonConstant.URL_ENCODING);
+                headers.put(CommonConstant.OPEN_API_UID_HEADER, encode);
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }
         }
-        return client.execute(path.startsWith("/api/ops/opapi") ? path : "/api/ops/opapi" + path, method, jsonParam, params, headers, clazz, async, null);
+        return client.execute(path.startsWith(CommonConstant.GLOBAL_PATH_PREFIX) ? path : CommonConstant.GLOBAL_PATH_PREFIX + path, method, jsonParam, params, headers, clazz, async, null);
     }
 
     /**
@@ -102,7 +103,7 @@ public class DefaultGDOpenApiImpl implements GDOpenApi {
         // Sent synchronously, with the request object serialized as the JSON body.
         Client client = GDOpenApiFactory.getOrCreateClient(null);
         if (StringUtils.isBlank(getAuthCodeReq.getAbilityCode()) || StringUtils.isBlank(getAuthCodeReq.getUid())) {
-            return Response.fail(BizCode.AUTH_ABILITY_UID_MUST, 400);
+            return Response.fail(BizCode.AUTH_ABILITY_UID_MUST, CommonConstant.BIZ_ERROR);
         }
         return client.execute(OpenApiMethods.GET_AUTH_CODE.getURI(),
                 OpenApiMethods.GET_AUTH_CODE.getMethod(),
@@ -113,7 +114,7 @@ public class DefaultGDOpenApiImpl implements GDOpenApi {
                     // when the body is no JSON object.
                     if (!response.isSuccess()) {
                         if (response.isNotAuth()) {
-                            return Response.fail(BizCode.CHECK_SIGN_ERROR, 401);
+                            return Response.fail(BizCode.CHECK_SIGN_ERROR, CommonConstant.NOT_AUTH);
                         }
                         if (!JSON.isValidObject(response.getBody())) {
                             return Response.fail(BizCode.CLIENT_EXECUTE, response.getStatus());
@@ -125,8 +126,8 @@ public class DefaultGDOpenApiImpl implements GDOpenApi {
                     // A successful body is the DTO itself, not an envelope, so the code and
                     // message are set here.
                     Response<AuthCodeRespDto> res = new Response<>();
-                    res.setCode("0000");
-                    res.setMessage("success");
+                    res.setCode(CommonConstant.SUCCESS_BIZ_CODE);
+                    res.setMessage(CommonConstant.SUCCESS_MSG);
                     res.setHttpStatus(response.getStatus());
                     AuthCodeRespDto authCodeRespDto = JSON.parseObject(response.getBody(), AuthCodeRespDto.class);
                     res.setData(authCodeRespDto);

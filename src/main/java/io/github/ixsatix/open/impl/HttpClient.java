@@ -6,6 +6,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import io.github.ixsatix.open.client.BaseClient;
 import io.github.ixsatix.open.constant.BizCode;
+import io.github.ixsatix.open.constant.CommonConstant;
 import io.github.ixsatix.open.model.Config;
 import io.github.ixsatix.open.model.HttpRequestEntity;
 import io.github.ixsatix.open.model.HttpResponse;
@@ -50,10 +51,10 @@ public abstract class HttpClient extends BaseClient {
             methodHeaders.putAll(headers);
         }
         //优先使用环境变量中的公有云请求地址
-        String serverAddr = StringUtils.isNotBlank(System.getenv("IXSATIX_OPEN_SERVER_ADDRESS"))
-                ? System.getenv("IXSATIX_OPEN_SERVER_ADDRESS") : "https://open-v3.ixsatix.com";
+        String serverAddr = StringUtils.isNotBlank(System.getenv(CommonConstant.IXSATIX_SERVER_ADDRESS_ENV))
+                ? System.getenv(CommonConstant.IXSATIX_SERVER_ADDRESS_ENV) : CommonConstant.SERVER_ADDRESS;
         // 封解请求所需的资源
-        String url = StringUtils.isBlank(queryString) ? serverAddr + uri : serverAddr + uri + "?" + queryString;
+        String url = StringUtils.isBlank(queryString) ? serverAddr + uri : serverAddr + uri + CommonConstant.HTTP_QUERY_STRING_SEPT + queryString;
         // The URL is IXSATIX_OPEN_SERVER_ADDRESS, or the default host when that is unset, followed
         // by the uri and the already-joined query string.
         HttpRequestEntity httpRequestEntity = new HttpRequestEntity(url, method.getName(), methodHeaders, requestBody);
@@ -66,7 +67,7 @@ public abstract class HttpClient extends BaseClient {
         // 没有剥离需求的执行这个
         if (!httpResponse.isSuccess()) {
             if (httpResponse.isNotAuth()) {
-                return Response.fail(BizCode.CHECK_SIGN_ERROR, 401);
+                return Response.fail(BizCode.CHECK_SIGN_ERROR, CommonConstant.NOT_AUTH);
             }
             // Error bodies are parsed as a plain Response envelope without typed data. A body that
             // is no JSON object, such as an empty one or a client exception message, gives
@@ -99,8 +100,8 @@ public abstract class HttpClient extends BaseClient {
      * @param time 时间戳
      */
     private void fillHeaders(Map<String, String> headers, String sign, Long time) {
-        headers.put("X-Timestamp", String.valueOf(time));
-        headers.put("X-AccessKey", config.getAccessKey());
-        headers.put("X-Signature", sign);
+        headers.put(CommonConstant.TIMESTAMP, String.valueOf(time));
+        headers.put(CommonConstant.ACCESS_KEY, config.getAccessKey());
+        headers.put(CommonConstant.SIGNATURE, sign);
     }
 }

@@ -1,5 +1,7 @@
 package io.github.ixsatix.open.model;
 
+import io.github.ixsatix.open.constant.CommonConstant;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -10,9 +12,9 @@ public final class ValidateUil {
     private ValidateUil() {
     }
     private static final Pattern URI_PATTERN = Pattern
-            .compile("^.*(/[\\w-]+)+.*(\\?[\\\\w-]+(=[\\\\w-]*)?(&[\\\\w-]+(=[\\\\w-]*)?)*)?$");
+            .compile(CommonConstant.URI_REGEX);
     private static final Pattern METHOD_PATTERN = Pattern
-            .compile("^(GET|POST|PUT|DELETE)$");
+            .compile(CommonConstant.METHOD_REGEX);
 
 
     /**
