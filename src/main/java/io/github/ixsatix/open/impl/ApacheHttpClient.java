@@ -91,8 +91,7 @@ public class ApacheHttpClient extends HttpClient {
                     httpRequest = httpPut;
                     break;
                 case "DELETE":
-                    HttpDelete httpDelete = new HttpDelete(request.getUrl());
-                    httpRequest = httpDelete;
+                    httpRequest = new HttpDelete(request.getUrl());
                     break;
                 default:
                     throw new IllegalArgumentException("Invalid HTTP method: " + method);

@@ -81,10 +81,8 @@ public class DefaultGDOpenApiImpl implements GDOpenApi {
             // The open ID is URL-encoded so that non-ASCII values fit in the open-id header.
             // Without an open ID, no extra headers are sent.
             headers = new HashMap<>(1);
-            String encode = null;
             try {
-                encode = URLEncoder.encode(openId, CommonConstant.URL_ENCODING);
-                headers.put(CommonConstant.OPEN_API_UID_HEADER, encode);
+                headers.put(CommonConstant.OPEN_API_UID_HEADER, URLEncoder.encode(openId, CommonConstant.URL_ENCODING));
             } catch (UnsupportedEncodingException e) {
                 throw new RuntimeException(e);
             }

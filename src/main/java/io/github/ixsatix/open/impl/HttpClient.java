@@ -2,7 +2,6 @@ package io.github.ixsatix.open.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import io.github.ixsatix.open.client.BaseClient;
 import io.github.ixsatix.open.constant.BizCode;
@@ -84,7 +83,7 @@ public abstract class HttpClient extends BaseClient {
         };
         // Successful bodies hold the full Response envelope; the HTTP status and raw body are
         // attached afterwards.
-        Response<T> tResponse = JSON.parseObject(httpResponse.getBody(), typeRef, new Feature[0]);
+        Response<T> tResponse = JSON.parseObject(httpResponse.getBody(), typeRef);
         // 设置 http状态码
         tResponse.setHttpStatus(httpResponse.getStatus());
         // 设置原始body

@@ -2,7 +2,6 @@ package io.github.ixsatix.open.model;
 
 import io.github.ixsatix.open.constant.CommonConstant;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -22,14 +21,12 @@ public final class ValidateUil {
      * NullPointerException.
      */
     public static boolean isHttpUri(String uri) {
-        Matcher matcher = URI_PATTERN.matcher(uri);
-        return matcher.matches();
+        return URI_PATTERN.matcher(uri).matches();
     }
     /**
      * Only exact uppercase GET, POST, PUT or DELETE pass; "get" fails.
      */
     public static boolean isHttpMethod(String method) {
-        Matcher matcher = METHOD_PATTERN.matcher(method);
-        return matcher.matches();
+        return METHOD_PATTERN.matcher(method).matches();
     }
 }
