@@ -36,7 +36,7 @@ public abstract class BaseClient implements Client {
     /**
      * 执行器
      */
-    private final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(
             Runtime.getRuntime().availableProcessors() * 2,
             Runtime.getRuntime().availableProcessors() * 2,
             60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(1000), new ThreadFactory() {
@@ -67,7 +67,7 @@ public abstract class BaseClient implements Client {
     public void close() throws Exception {
         // Stops accepting async requests. Tasks already queued still run, and this call does not
         // wait for them.
-        EXECUTOR.shutdown();
+        executor.shutdown();
     }
 
     /**
@@ -167,7 +167,7 @@ public abstract class BaseClient implements Client {
             // Runs on the pool. With all threads busy and 1000 tasks queued, the default policy
             // throws RejectedExecutionException to the caller. A failure on the pool thread becomes
             // CLIENT_EXECUTE, so the getters never wait forever.
-            EXECUTOR.execute(() -> {
+            executor.execute(() -> {
                 Response<T> result;
                 try {
                     result = doExecute(uri, method, body.toString(), queryString, headers, time, finalSign, clazz, function);

@@ -18,8 +18,8 @@ public interface Client extends AutoCloseable {
      */
     default <T> Response<T> syncExecute(OpenApiMethods method, String requestBody, Map<String, String> queryParams,
                                         Map<String, String> headers, Class<T> clazz, Function<? super HttpResponse,
-            ? extends Response<T>> Fn) {
-        return execute(method.getURI(), method.getMethod(), requestBody, queryParams, headers, clazz, false, Fn);
+            ? extends Response<T>> function) {
+        return execute(method.getURI(), method.getMethod(), requestBody, queryParams, headers, clazz, false, function);
     }
 
     /**
@@ -28,11 +28,11 @@ public interface Client extends AutoCloseable {
      */
     default <T> Response<T> asyncExecute(OpenApiMethods method, String requestBody, Map<String, String> queryParams,
                                          Map<String, String> headers, Class<T> clazz, Function<? super HttpResponse,
-            ? extends Response<T>> Fn) {
-        return execute(method.getURI(), method.getMethod(), requestBody, queryParams, headers, clazz, true, Fn);
+            ? extends Response<T>> function) {
+        return execute(method.getURI(), method.getMethod(), requestBody, queryParams, headers, clazz, true, function);
     }
 
     <T> Response<T> execute(String uri, Method method, String requestBody, Map<String, String> queryParams,
                             Map<String, String> headers, Class<T> clazz, boolean async,
-                            Function<? super HttpResponse, ? extends Response<T>> Fn);
+                            Function<? super HttpResponse, ? extends Response<T>> function);
 }

@@ -11,18 +11,18 @@ public enum OpenApiMethods {
      * HttpMethod.POST is passed as a Method, so HttpMethod must implement that interface.
      */
     GET_AUTH_CODE("/api/ops/sdk/auth/authorization-code", HttpMethod.POST, GetAuthCodeReq.class);
-    private final String URI;
+    private final String uri;
     private final Method method;
     private final Class<?> requestClass;
     OpenApiMethods(String uri, Method method, Class<?> requestClass) {
 
-        URI = uri;
+        this.uri = uri;
         this.method = method;
         this.requestClass = requestClass;
     }
 
     public String getURI() {
-        return URI;
+        return uri;
     }
 
     public Method getMethod() {
